@@ -57,7 +57,11 @@ public class SystemProbe implements FlightRecorderProbe {
         out.println("System Load Average: " + ManagementFactory.getOperatingSystemMXBean().getSystemLoadAverage());
         out.println("Loaded Class Count: " + ManagementFactory.getClassLoadingMXBean().getLoadedClassCount());
         out.println("Total Loaded Class Count: " + ManagementFactory.getClassLoadingMXBean().getTotalLoadedClassCount());
-        out.println("Boot Class Path: " + ManagementFactory.getRuntimeMXBean().getBootClassPath());
+        // Java 9 and later have no boot class path and throw here, so it is written only where
+        // the running Java has one.
+        if (ManagementFactory.getRuntimeMXBean().isBootClassPathSupported()) {
+            out.println("Boot Class Path: " + ManagementFactory.getRuntimeMXBean().getBootClassPath());
+        }
         out.println("Class Path: " + ManagementFactory.getRuntimeMXBean().getClassPath());
         out.println("Library Path: " + ManagementFactory.getRuntimeMXBean().getLibraryPath());
         out.println("VM Uptime: " + ManagementFactory.getRuntimeMXBean().getUptime());
