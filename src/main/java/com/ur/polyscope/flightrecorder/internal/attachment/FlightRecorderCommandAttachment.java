@@ -24,9 +24,18 @@ public class FlightRecorderCommandAttachment implements FlightRecorderAttachment
     @Override
     public void write(OutputStream out) throws IOException {
         // exec(String) splits the command on whitespace and runs it without a shell, so pipes,
-        // quotes and redirects are not interpreted. Only standard output is copied below.
-        Process process = Runtime.getRuntime().exec(command);
+        // quotes and redirects are not interpreted. Only standard output is copied below; destroying
+        // the process closes its other streams.
+        final Process process = Runtime.getRuntime().exec(command);
         InputStream commandResult = null;
+        // Standard error is read and dropped, so a full error pipe cannot stop the command.
+        new Thread(() -> {
+            try {
+                ByteStreams.exhaust(process.getErrorStream());
+            } catch (IOException ex) {
+                // The stream is closed when the process is destroyed below.
+            }
+        }).start();
 
         try {
             commandResult = process.getInputStream();
@@ -35,6 +44,7 @@ public class FlightRecorderCommandAttachment implements FlightRecorderAttachment
             if (commandResult != null) {
                 commandResult.close();
             }
+            process.destroy();
         }
     }
 

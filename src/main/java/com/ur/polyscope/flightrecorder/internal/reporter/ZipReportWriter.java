@@ -85,7 +85,7 @@ public class ZipReportWriter {
         }
 
         for (FlightRecorderAttachment attachment : files) {
-            String name = ZIP_FILE_ATTACHMENTS_SUBFOLDER + File.separator + attachment.getName();
+            String name = ZIP_FILE_ATTACHMENTS_SUBFOLDER + "/" + attachment.getName().replace(File.separatorChar, '/');
 
             zos.putNextEntry(new ZipEntry(name));
             // Counts the uncompressed bytes this attachment writes. The wrapper is not closed,
