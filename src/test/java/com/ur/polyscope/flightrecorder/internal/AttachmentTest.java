@@ -7,9 +7,7 @@ import com.ur.polyscope.flightrecorder.attachment.FlightRecorderAttachmentFactor
 
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 public class AttachmentTest {
@@ -22,14 +20,14 @@ public class AttachmentTest {
 		final FlightRecorderAttachment tail = factory.getTextFileAttachment(factory.getFileAttachmentConfiguration()
 				.setFile(log).setTargetDirectoryPath("logs").setMaxTextFileSize(10).setMimeType("text/plain"));
 		assertEquals("logs/app.log", tail.getName());
-		assertEquals("line3\n", content(tail));
+		assertEquals("line3\n", TestHome.content(tail));
 
 		final FlightRecorderAttachment whole = factory.getTextFileAttachment(factory.getFileAttachmentConfiguration()
 				.setFile(log).setTargetFileName("renamed.log").setMimeType("text/plain"));
 		assertEquals("renamed.log", whole.getName());
-		assertEquals("line1\nline2\nline3\n", content(whole));
+		assertEquals("line1\nline2\nline3\n", TestHome.content(whole));
 
-		assertEquals("", content(factory.getTextFileAttachment(factory.getFileAttachmentConfiguration()
+		assertEquals("", TestHome.content(factory.getTextFileAttachment(factory.getFileAttachmentConfiguration()
 				.setFile(new File(TestHome.HOME, "missing.log")).setMimeType("text/plain"))));
 	}
 
@@ -40,16 +38,10 @@ public class AttachmentTest {
 		final FlightRecorderAttachment array = factory.getByteArrayAttachment(bytes, "dumps", "data.bin", "application/octet-stream");
 		bytes[0] = 'X';
 		assertEquals("dumps/data.bin", array.getName());
-		assertEquals("data", content(array));
+		assertEquals("data", TestHome.content(array));
 
 		final FlightRecorderAttachment command = factory.getShellCommandAttachment("echo hello", "echo", "text/plain");
 		assertEquals("echo", command.getName());
-		assertEquals("hello\n", content(command));
-	}
-
-	private static String content(final FlightRecorderAttachment attachment) throws IOException {
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		attachment.write(out);
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		assertEquals("hello\n", TestHome.content(command));
 	}
 }

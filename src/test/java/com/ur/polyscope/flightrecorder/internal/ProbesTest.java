@@ -104,9 +104,7 @@ public class ProbesTest {
 	private static String content(final List<FlightRecorderAttachment> attachments, final String name) throws Exception {
 		for (final FlightRecorderAttachment attachment : attachments) {
 			if (attachment.getName().equals(name)) {
-				final ByteArrayOutputStream out = new ByteArrayOutputStream();
-				attachment.write(out);
-				return out.toString("UTF-8");
+				return TestHome.content(attachment);
 			}
 		}
 		throw new AssertionError(name + " is not attached");

@@ -2,7 +2,9 @@ package com.ur.polyscope.flightrecorder.internal;
 
 import com.google.common.io.ByteStreams;
 import com.ur.injection.Builder;
+import com.ur.polyscope.flightrecorder.attachment.FlightRecorderAttachment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -47,6 +49,15 @@ public final class TestHome {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		return file;
+	}
+
+	/**
+	 * What the attachment writes, as text.
+	 */
+	public static String content(final FlightRecorderAttachment attachment) throws IOException {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		attachment.write(out);
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/**
