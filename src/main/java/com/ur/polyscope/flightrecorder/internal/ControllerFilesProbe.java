@@ -68,15 +68,15 @@ public class ControllerFilesProbe implements FlightRecorderProbe {
 
 	@Override
 	public List<FlightRecorderAttachment> getFileAttachments() {
-		final AttachmentCollector r = new AttachmentCollector(attachmentFactory);
-		r.collect(getDotFile("urcontrol.conf"), CONTROLLER_FILES_TARGET_FOLDER_NAME, MediaType.PLAIN_TEXT_UTF_8.toString());
-		r.collect(getDotFile("safety.conf"), CONTROLLER_FILES_TARGET_FOLDER_NAME, MediaType.PLAIN_TEXT_UTF_8.toString());
-		r.collect(getDotFile("calibration.conf"), CONTROLLER_FILES_TARGET_FOLDER_NAME, MediaType.PLAIN_TEXT_UTF_8.toString());
-		r.collect(getDotFile("calibration.log"), CONTROLLER_FILES_TARGET_FOLDER_NAME, MediaType.PLAIN_TEXT_UTF_8.toString());
+		final AttachmentCollector collector = new AttachmentCollector(attachmentFactory);
+		collector.collect(getDotFile("urcontrol.conf"), CONTROLLER_FILES_TARGET_FOLDER_NAME, MediaType.PLAIN_TEXT_UTF_8.toString());
+		collector.collect(getDotFile("safety.conf"), CONTROLLER_FILES_TARGET_FOLDER_NAME, MediaType.PLAIN_TEXT_UTF_8.toString());
+		collector.collect(getDotFile("calibration.conf"), CONTROLLER_FILES_TARGET_FOLDER_NAME, MediaType.PLAIN_TEXT_UTF_8.toString());
+		collector.collect(getDotFile("calibration.log"), CONTROLLER_FILES_TARGET_FOLDER_NAME, MediaType.PLAIN_TEXT_UTF_8.toString());
 
-		addControllerLogFiles(r);
-		addEmbeddedMetricsFiles(r);
-		return r.asList();
+		addControllerLogFiles(collector);
+		addEmbeddedMetricsFiles(collector);
+		return collector.asList();
 	}
 
 	private void addControllerLogFiles(final AttachmentCollector collector) {
@@ -96,9 +96,9 @@ public class ControllerFilesProbe implements FlightRecorderProbe {
 
 		// listFiles gives null when the folder is missing or unreadable; then only the live log is
 		// attached.
-		final File[] f = new File(getControllerLogDirectory()).listFiles();
-		if (f != null) {
-			final List<File> files = Arrays.asList(f);
+		final File[] logFiles = new File(getControllerLogDirectory()).listFiles();
+		if (logFiles != null) {
+			final List<File> files = Arrays.asList(logFiles);
 			Collections.sort(files);
 			// Sorted by path name and reversed, so the greatest "@" name is met first and becomes
 			// URControl.log.1.
@@ -128,9 +128,9 @@ public class ControllerFilesProbe implements FlightRecorderProbe {
 
 		// Every entry in /tmp/metrics/ is attached as an octet stream under robot_metrics; a
 		// missing folder attaches nothing.
-		final File[] f = new File(EMBEDDED_METRICS_SOURCE_FOLDER_PATH).listFiles();
-		if (f != null) {
-			for (final File eachFile : f) {
+		final File[] metricsFiles = new File(EMBEDDED_METRICS_SOURCE_FOLDER_PATH).listFiles();
+		if (metricsFiles != null) {
+			for (final File eachFile : metricsFiles) {
 				binaryFileConfiguration.setFile(eachFile);
 				collector.collect(attachmentFactory.getTextFileAttachment(binaryFileConfiguration));
 			}
