@@ -125,9 +125,9 @@ public class FlightRecorderImpl implements FlightRecorder {
 		private final ReportDescriptionImpl reportDescription;
 		private final ByteArrayOutputStream reportProgressSummary;
 
-		private CreateIncidentReportTask(final Throwable exception, final ReportDescriptionImpl recentReportProgress) {
+		private CreateIncidentReportTask(final Throwable exception, final ReportDescriptionImpl reportDescription) {
 			this.exception = exception;
-			this.reportDescription = recentReportProgress;
+			this.reportDescription = reportDescription;
 			this.reportProgressSummary = new ByteArrayOutputStream();
 		}
 
@@ -195,8 +195,8 @@ public class FlightRecorderImpl implements FlightRecorder {
 	 */
 	private static class IncidentProbe implements FlightRecorderProbe {
 		private final Throwable exception;
-		private final java.util.Date incidentTime;
-		private final java.util.Date reportingTime;
+		private final Date incidentTime;
+		private final Date reportingTime;
 
 		public IncidentProbe(final Throwable exception, final Date incidentTime, final Date reportingTime) {
 			this.exception = exception;
