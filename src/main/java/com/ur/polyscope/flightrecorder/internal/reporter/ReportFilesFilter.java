@@ -17,10 +17,10 @@ public class ReportFilesFilter implements FilenameFilter {
         switch (reportType) {
             case CONTROLLER_REPORTED_ERROR:
             case SOFTWARE_FAILURE:
-                reportFilePattern = Pattern.compile("recording" + FlightRecorderImpl.flightReportIdentifierPattern.pattern() + ZipReportWriter.ZIP_FILE_FILE_ENDING);
+                reportFilePattern = Pattern.compile(FlightRecorderImpl.FLIGHTRECORDING_PREFIX + FlightRecorderImpl.flightReportIdentifierPattern.pattern() + ZipReportWriter.ZIP_FILE_FILE_ENDING);
                 break;
             case SYSTEM_CONFIGURATION_REPORT:
-                reportFilePattern = Pattern.compile("robot_configuration" + FlightRecorderImpl.flightReportIdentifierPattern.pattern() + ZipReportWriter.ZIP_FILE_FILE_ENDING);
+                reportFilePattern = Pattern.compile(FlightRecorderImpl.CONFIGURATION_REPORT_PREFIX + FlightRecorderImpl.flightReportIdentifierPattern.pattern() + ZipReportWriter.ZIP_FILE_FILE_ENDING);
                 break;
             default:
                 reportFilePattern = null;
